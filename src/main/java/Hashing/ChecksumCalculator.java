@@ -148,7 +148,7 @@ public final class ChecksumCalculator extends Thread
 		
 		synchronized (__Monitor)
 		{
-			__Monitor.notify();
+			__Monitor.notifyAll();
 		}
 	}
 
