@@ -18,10 +18,10 @@ public class Digest
 	private HashType __Type;
 	private int __HashObjectIndex;
 	/**
-	 * Shared by all instances, so byte-array updates from several threads share this 2 MiB buffer;
-	 * a size above 2097152 overflows it.
+	 * Each instance has its own 2 MiB buffer for byte-array updates; a larger update replaces it
+	 * with one of that size.
 	 */
-	private static ByteBuffer __UpdateBuffer = ByteBuffer.allocateDirect(2097152);
+	private ByteBuffer __UpdateBuffer = ByteBuffer.allocateDirect(2097152);
 
 	
 	public Digest(HashType type)
@@ -56,6 +56,9 @@ public class Digest
 		if (currentBytes == null)
 			throw new IllegalArgumentException("currentBytes");
 		
+		if (__UpdateBuffer.capacity() < currentSize)
+			__UpdateBuffer = ByteBuffer.allocateDirect(currentSize);
+
 		__UpdateBuffer.position(0);
 		__UpdateBuffer.put(currentBytes, 0, currentSize);
 		

@@ -86,6 +86,30 @@ class ChecksumCalculatorTest
 	}
 
 	@Test
+	void ByteArraysAboveTwoMiBFromTwoThreadsAtOnceAreHashedWhole() throws Exception
+	{
+		byte[][] data = { new byte[3 << 20], new byte[3 << 20] };
+		new Random(3).nextBytes(data[1]);
+		ChecksumCalculator[] calculators = { Start(0, HashType.htSHA256), Start(1, HashType.htSHA256) };
+		MessageDigest[] expected = { MessageDigest.getInstance("SHA-256"), MessageDigest.getInstance("SHA-256") };
+
+		for (int round = 0; round < 10; round++)
+		{
+			for (int i = 0; i < 2; i++)
+			{
+				calculators[i].Update(data[i], data[i].length);
+				expected[i].update(data[i]);
+			}
+
+			Hash(calculators[0]);
+			calculators[1].WaitForHashCalculation();
+		}
+
+		for (int i = 0; i < 2; i++)
+			assertEquals(HexFormat.of().formatHex(expected[i].digest()), calculators[i].GetChecksum());
+	}
+
+	@Test
 	void CopyBufferGoesBackToThePoolUnlessToldNot() throws Exception
 	{
 		final int size = 8000;
